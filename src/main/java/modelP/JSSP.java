@@ -123,8 +123,8 @@ public class JSSP {
 			return false;
 		}
 		
-		// Only the length of the first row is checked here; every row's contents are checked by
-		// the loop below.
+		// Only the length of the first row is checked here; every row's length and contents are
+		// checked by the loop below.
 		if (solution.length != p.getNumberOfMachines() || solution[0].length != p.getNumJobs()) {
 			System.err.println("different sized problem and solution");
 			return false;
@@ -139,13 +139,12 @@ public class JSSP {
 			for (int j = 0; j < p.getNumberOfJobs(); j++) {
 				// Remove each job id 0,1,2,3,...numJobs in turn
 				if (!jobs.remove(new Integer(j))) {
-					// Stops at the first missing id, which leaves entries in the list and rejects
-					// the row. Example with three jobs: [0, 2, 2] removes 0, fails on 1, and keeps
-					// [2, 2].
+					// Stops at the first missing id. A row of the right length then keeps its
+					// duplicate, e.g. [0, 2, 2] keeps [2, 2]; a short row is rejected by its length.
 					break;
 				}
 			}
-			if (jobs.size() > 0) {
+			if (jobs.size() > 0 || solution[i].length != p.getNumberOfJobs()) {
 				// reject solution as it is missing a part of the problem or has a duplicate job
 				System.err.println("missing or duplicate job on machine " + i);
 				return false;
@@ -236,7 +235,7 @@ public class JSSP {
 	}
 
 	public static void printSolution(int[][] solution, Problem problem) {
-		Solution s = getSolution(solution, problem);
+		Solution s = getSolution(solution, problem.copy());
 		System.out.println(s);
 	}
 
