@@ -64,15 +64,13 @@ public class DatabaseProbs {
 		String sql = String.format("select id from problem");
 		
 		// Run the query
-		try {
-			Statement stat = conn.createStatement();
+		try (Statement stat = conn.createStatement()) {
 			ResultSet rs = stat.executeQuery(sql);
 			while (rs.next()) {
 				// Ids are returned in the order the query yields them; no ordering is requested.
 				id = rs.getInt(1);
 				problemIds.add(id);
 			}
-			stat.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -203,15 +201,13 @@ public class DatabaseProbs {
 		String sql = String.format("select * from problem where id = %d", dbId);
 		
 		// Run the query
-		try {
-			Statement stat = conn.createStatement();
+		try (Statement stat = conn.createStatement()) {
 			ResultSet rs = stat.executeQuery(sql);
 			// Only the first matching row is read; column 2 holds the serialized problem bytes.
 			if (rs.next()) {
 				// Read in the ganttData
 				data = rs.getBytes(2);
 			}
-			stat.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -263,8 +259,7 @@ public class DatabaseProbs {
 		String sql = String.format("select * from problem");
 		
 		// Run the query
-		try {
-			Statement stat = conn.createStatement();
+		try (Statement stat = conn.createStatement()) {
 			ResultSet rs = stat.executeQuery(sql);
 			// Each row is deserialized on its own; an SQLException ends the loop and the problems
 			// read so far are returned.
@@ -286,7 +281,6 @@ public class DatabaseProbs {
 				
 				problems.add(problem);
 			}
-			stat.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}

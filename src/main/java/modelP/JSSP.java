@@ -76,20 +76,34 @@ public class JSSP {
 	}
 
 	/**
-	 * Row m lists job ids in their processing order on machine m; rows are scheduled one after
-	 * another, so all of row 0 is placed before row 1.
+	 * Row m lists job ids in their processing order on machine m. An operation is placed only
+	 * once its job's previous operation is placed; when every row waits on another, the first
+	 * operation in any row that can go is placed out of its row's order.
 	 */
 	private static Solution getSolution(int[][] solution, Problem problem) {
 		// Create new solution from problem
 		Solution s = new Solution(problem);
 		
 		// Create the schedule by adding operations to the schedule on the correct machine in the order specified
-		for (int m = 0; m < solution.length; m++) {
-			for (int j : solution[m]) {
-				Operation op = problem.getOperation(m, j);
-				// Start times are computed from whatever has already been scheduled, so the order
-				// of these calls determines the result.
-				addOperationToSchedule(op, s);	
+		boolean placed = true;
+		while (placed) {
+			placed = false;
+			for (int pass = 0; pass < 2 && !placed; pass++) {
+				for (int m = 0; m < solution.length && !placed; m++) {
+					for (int j : solution[m]) {
+						Operation op = problem.getOperation(m, j);
+						// Start times are computed from whatever has already been scheduled, so the order
+						// of these calls determines the result.
+						if (s.getOpsRemaining().get(op.getJob()).indexOf(op) == 0) {
+							addOperationToSchedule(op, s);
+							placed = true;
+							break;
+						}
+						if (pass == 0 && op.getStart() == -1) {
+							break;
+						}
+					}
+				}
 			}
 		}
 		

@@ -89,8 +89,10 @@ public class MakespanFitnessMetric extends FitnessMetric implements Serializable
 				}
 			}
 			
-			// Add in the wait time for this machine
-			time += earliestWaitTime;		
+			// Add in the wait time for this machine, if any operation uses it
+			if (earliestWaitTime != Integer.MAX_VALUE) {
+				time += earliestWaitTime;
+			}
 			
 			// Keeps the largest machine bound across all machines.
 			if (time > maxMachineTime) {

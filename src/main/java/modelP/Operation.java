@@ -123,8 +123,9 @@ public class Operation implements Serializable {
     	Operation op = new Operation();
     	op.id = this.id;
     	op.duration = this.duration;
+    	op.machine = this.machine;
     	// A copy never carries schedule state or score; its job reference is set by the caller, as
-    	// Job.copy does.
+    	// Job.copy does, and Problem.copy repoints its machine at the copied machines.
     	op.start = -1;
     	op.score = 0;
 		return op;

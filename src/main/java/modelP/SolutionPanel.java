@@ -60,6 +60,7 @@ public class SolutionPanel extends JPanel
 
 	public void paint(Graphics g)
 	{
+		super.paint(g);
 		g.drawString("Solution Panel", 10, 10);
 		// The label is drawn before the null check, and the clearRect below wipes it once a
 		// solution exists.

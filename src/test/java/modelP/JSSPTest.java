@@ -70,6 +70,7 @@ public class JSSPTest {
 		assertEquals(55, p.getLowerBound());
 		assertEquals(1, p.getOperationDuration(0, 0));
 		assertEquals(2, p.getOperationMachineId(0, 0));
+		assertEquals(p.getJobs().get(0).toTxt(), p.getJobs().get(0).copy().toTxt());
 		assertTrue(printed(() -> JSSP.printProblem(p)).contains("Job 0 [machine,duration]\t[2,1]\t[0,3]\t[1,6]"));
 		assertNull(JSSP.getProblem(5));
 	}
@@ -92,6 +93,15 @@ public class JSSPTest {
 		assertEquals(Integer.MAX_VALUE, JSSP.getFitness(SMALL_SOLUTION, null));
 		assertEquals(Integer.MAX_VALUE, JSSP.getFitness(new int[][] {{1, 0}, {1, 1}}, smallProblem()));
 		assertEquals(Integer.MAX_VALUE, JSSP.getFitness(new int[][] {{1, 0}, {0}}, smallProblem()));
+		// Job 1 becomes [machine 1, 2] then [machine 0, 4], so machine 0's row waits on machine 1.
+		Problem p = smallProblem();
+		p.getJobs().get(1).getOperations().get(0).setMachine(p.getMachines().get(1));
+		p.getJobs().get(1).getOperations().get(1).setMachine(p.getMachines().get(0));
+		// Job 1 runs 0-2 on machine 1 and 2-6 on machine 0, job 0 6-9 then 9-11.
+		assertEquals(11, JSSP.getFitness(new int[][] {{1, 0}, {1, 0}}, p));
+		// Each row's first job waits on the other row: job 0 is placed first, 0-3 and 3-5, then
+		// job 1 5-7 and 7-11.
+		assertEquals(11, JSSP.getFitness(new int[][] {{1, 0}, {0, 1}}, p));
 	}
 
 	@Test
@@ -124,6 +134,8 @@ public class JSSPTest {
 		Problem p = smallProblem();
 		p.getJobs().get(1).setReleaseTime(1);
 		// Machine 1: load 6 plus the earliest head, 3 (job 0 after 3, job 1 released at 1 after 2).
+		assertEquals(9, MakespanFitnessMetric.getLowerBound(p));
+		p.getMachines().add(new Machine(2));
 		assertEquals(9, MakespanFitnessMetric.getLowerBound(p));
 	}
 
