@@ -192,7 +192,7 @@ public class DatabaseProbs {
     	
     	// Initialise
     	Problem problem = null;
-    	byte[] data = (byte[])null;
+    	byte[] data = null;
 
 		// Get the database connection
 		Connection conn = getConnection();
@@ -250,7 +250,7 @@ public class DatabaseProbs {
     protected static ArrayList<Problem> getAllProblems() {
     	// Initialise
     	ArrayList<Problem> problems = new ArrayList<Problem>();
-    	byte[] data = (byte[])null;
+    	byte[] data = null;
 
 		// Get the database connection
 		Connection conn = getConnection();

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 
 /**
  * Primary class that interacts with and processes JSSPs.
@@ -186,10 +185,10 @@ public class JSSP {
 		
     	// Create, size and display the JFrame.
     	JFrame jFrame = new JFrame();
-    	JPanel panel = new SolutionPanel();
+    	SolutionPanel panel = new SolutionPanel();
     	jFrame.setContentPane(panel);
     	jFrame.setSize(new Dimension(800,600));
-    	((SolutionPanel)panel).updateSolution(solution);
+    	panel.updateSolution(solution);
     	jFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     	jFrame.setVisible(true);
 	}
@@ -207,7 +206,7 @@ public class JSSP {
 		if (selectedOperation.getJob().getOperations().indexOf(selectedOperation) == 0) {
 			if (aSolution.getSchedule().get(selectedOperation.getMachine()).size() == 0) {
 				// if this is a empty machine with available capacity then start now
-				selectedOperation.setStart((int)0);
+				selectedOperation.setStart(0);
 			} else {
 				// start after the last operation on the machine is finished
 				ArrayList<Operation> list = aSolution.getSchedule().get(selectedOperation.getMachine());
