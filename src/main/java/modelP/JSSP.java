@@ -30,8 +30,7 @@ public class JSSP {
 	 * @return the problem
 	 */
 	public static Problem getProblem(int id) {
-		Problem problem = DatabaseProbs.getProblem(id);
-		return problem;
+		return DatabaseProbs.getProblem(id);
 	}
 	
 	/**
